@@ -37,7 +37,7 @@ public class ExstractDeret {
 	/**
 	 * Returns 1.0 for any x at or below 1, e.g. 5 gives 120.0.
 	 */
-	private double factorial (int x) {
+	static double factorial (int x) {
 		double res = 1.0;
 		while (x>1) {res*=x;x--;}
 		return res;		
@@ -243,7 +243,7 @@ public class ExstractDeret {
 		return true;
 	}
 	
-	private String pangkat (String x, int p) {
+	static String pangkat (String x, int p) {
 		// Builds a product string, e.g. ("x",3) gives "x*x*x". p of 0 gives "1", and p below 2
 		// gives x alone.
 		String pg = p==0 ? "1" : x;

@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the ad consent library, which no registry here serves. The form is a plain
+ * dialog with the options the builder enabled; the choice is stored for ConsentInformation.
+ */
+package com.google.ads.consent;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.net.URL;
+
+public class ConsentForm {
+    private final Builder builder;
+
+    private ConsentForm(Builder builder) {
+        this.builder = builder;
+    }
+
+    public void load() {
+        if (builder.privacyUrl == null) {
+            builder.listener.onConsentFormError("No privacy policy URL");
+        } else {
+            builder.listener.onConsentFormLoaded();
+        }
+    }
+
+    public void show() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(builder.context)
+                .setTitle("Ad consent")
+                .setMessage("May the ads you see be personalized? Privacy policy: " + builder.privacyUrl)
+                .setCancelable(false);
+        if (builder.personalized) {
+            dialog.setPositiveButton("Personalized", choice(ConsentStatus.PERSONALIZED));
+        }
+        if (builder.nonPersonalized) {
+            dialog.setNegativeButton("Non-personalized", choice(ConsentStatus.NON_PERSONALIZED));
+        }
+        dialog.show();
+        builder.listener.onConsentFormOpened();
+    }
+
+    private DialogInterface.OnClickListener choice(final ConsentStatus status) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ConsentInformation.getInstance(builder.context).store(status);
+                builder.listener.onConsentFormClosed(status, false);
+            }
+        };
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final URL privacyUrl;
+        private ConsentFormListener listener;
+        private boolean personalized, nonPersonalized;
+
+        public Builder(Context context, URL privacyUrl) {
+            this.context = context;
+            this.privacyUrl = privacyUrl;
+        }
+
+        public Builder withListener(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder withPersonalizedAdsOption() {
+            personalized = true;
+            return this;
+        }
+
+        public Builder withNonPersonalizedAdsOption() {
+            nonPersonalized = true;
+            return this;
+        }
+
+        public ConsentForm build() {
+            return new ConsentForm(this);
+        }
+    }
+}
