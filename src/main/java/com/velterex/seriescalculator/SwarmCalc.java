@@ -29,6 +29,7 @@ public class SwarmCalc {
     private boolean JUSTONEANSWER = false;
     private boolean MENGHITUNG = false;
     private int numVariables;
+    private double[] slots = new double[0];
     private double range;
     private double[][] position, velocity, best;
     private double[] bestError;
@@ -118,16 +119,17 @@ public class SwarmCalc {
     }
 
     private String power(String base, String exponent) {
+        double b = constant(base) ? evaluate(base) : Double.NaN;
         if (constant(exponent)) {
             double p = evaluate(exponent);
-            if (constant(base)) {return number(Math.pow(evaluate(base), p));}
+            if (constant(base)) {return number(Math.pow(b, p));}
             if (p == Math.rint(p)) {
                 // An integer power becomes a product, so Persamaan's power count sees the degree.
                 String product = "(" + ExstractDeret.pangkat(base, (int) Math.abs(p)) + ")";
                 return p < 0 ? "(1/" + product + ")" : product;
             }
-        } else if (constant(base) && evaluate(base) > 0) {
-            return "EXP(" + exponent + "*" + number(Math.log(evaluate(base))) + ")";
+        } else if (b > 0) {
+            return "EXP(" + exponent + "*" + number(Math.log(b)) + ")";
         }
         return derive(base, exponent);
     }
@@ -198,11 +200,12 @@ public class SwarmCalc {
 
     /** Sum of every equation's error at one place of the unknowns; NaN counts as infinite. */
     private double error(double[] place) {
-        double[] values = new double[numVariables];
-        for (int k = 0; k < place.length; k++) {values[unknowns.get(k)] = place[k];}
-        for (Derived d : derived) {values[d.slot] = d.value(values);}
+        // Every slot is written below, so one array serves every call.
+        if (slots.length != numVariables) {slots = new double[numVariables];}
+        for (int k = 0; k < place.length; k++) {slots[unknowns.get(k)] = place[k];}
+        for (Derived d : derived) {slots[d.slot] = d.value(slots);}
         double sum = 0;
-        for (Persamaan equation : equations) {sum += equation.calculate(values);}
+        for (Persamaan equation : equations) {sum += equation.calculate(slots);}
         return Double.isNaN(sum) ? Double.POSITIVE_INFINITY : sum;
     }
 
