@@ -171,8 +171,8 @@ public class ExstractDeret {
 					_comment.add(nameseries[j]+" sequence detected!");
 					_comment.add(j<9 ? template[j].replace("U", "U<sub>n</sub>") : template[j]);
 					listDeret.add(j);
-					valueDeret.add(new TypeDeret(j, "Uo", realdatuk.get(0)));
-					valueDeret.add(new TypeDeret(j, "U1", realdatuk.get(1)));
+					valueDeret.add(new TypeDeret(j, "Uo", realdatuk.get(1) - realdatuk.get(0)));
+					valueDeret.add(new TypeDeret(j, "U1", realdatuk.get(0)));
 				}
 				continue;
 			}
@@ -193,10 +193,12 @@ public class ExstractDeret {
 				// A parse error or a template with no unknowns ends the whole scan with false.
 				if (!swarm.getErrorMessage().isEmpty()) {
 					_comment.add(swarm.getErrorMessage());
+					LAGIMENGHITUNG = false;
 					return false;
 				}
 				if (swarm.getVariableSize()==0) {
 					_comment.add("No Unknown Variable");
+					LAGIMENGHITUNG = false;
 					return false;
 				}
 				swarm.prepare();

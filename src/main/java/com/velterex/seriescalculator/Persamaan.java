@@ -27,7 +27,8 @@ public class Persamaan {
     private int numEqual = 0;
     /**
      * The SignId of a "c" token indexes this array: 0 '+', 1 '-', 2 '*', 3 '/', 4 '=', 5 '%'.
-     * calc, calculate and the power count all depend on this order.
+     * calc, calculate and the power count all depend on this order. An implied product takes -1,
+     * which calc skips, so its operands multiply as adjacent ones do: 6/2x is 6/(2x).
      */
     private char[] charOperator = new char[]{'+','-','*','/','=','%'};
     /**
@@ -52,9 +53,9 @@ public class Persamaan {
 
     /**
      * Evaluates tokens from s up to but not including e. Each term is kept as numerator a over
-     * denominator b. '*' needs no action because adjacent operands multiply into a or b, and '+'
-     * or '-' folds the term into sum. For 6/2/3, a=6 and b=2; the second '/' folds a to 3 and
-     * resets b, then b=3, giving 1. An empty range returns 0.
+     * denominator b. Adjacent operands multiply into a or b, and '+' or '-' folds the term into
+     * sum. For 6/2/3, a=6 and b=2; the second '/' folds a to 3 and resets b, then b=3, giving 1.
+     * A '*' after '/' or '%' folds a the same way, so 6/2*3 gives 9. An empty range returns 0.
      */
     private double calc(double[] tmpVal, int s, int e){
         double a = 0.0;
@@ -94,13 +95,15 @@ public class Persamaan {
                             // A minus starts the next term at -1 so its operands multiply into a
                             // negative: 2-3 becomes 2 + (-1*3).
                             if(SignId.get(y) == 1){a = -1;aFirst = false;}
-                        }else if(SignId.get(y) == 3 || SignId.get(y) == 5){     // if type is (/) or (%)
+                        }else if(SignId.get(y) == 2 || SignId.get(y) == 3 || SignId.get(y) == 5){     // if type is (*), (/) or (%)
                             if(calcRes){
                                 calcRes = false;
                             }else {
-                                a = a / b;
+                                a = Modulo ? ((int) a % (int) b) : (a / b);
                                 b = 1;
+                                Modulo = false;
                             }
+                            if(SignId.get(y) == 2){calcRes = true;}
                             if(SignId.get(y) == 5){Modulo = true;}
                         }
                     }else if(Sign.get(y).equals("d")){      // if type is bracket
@@ -132,7 +135,7 @@ public class Persamaan {
                                           MathFid == 7 ? Math.atan(tmpCalc) :
                                           MathFid == 8 ? Math.abs(tmpCalc) :
                                           MathFid == 9 ? Math.round(tmpCalc) :
-                                          MathFid == 10 ? (int) tmpCalc : tmpCalc;
+                                          MathFid == 10 ? Math.floor(tmpCalc) : tmpCalc;
                                 MathFid = -1;       // reset after use
                             }
                             if(calcRes){
@@ -195,15 +198,15 @@ public class Persamaan {
             if(tp == t && tp!=sbr){
                 if(tp == on && t == on){            // consecutive operators
                     // A '-' right after another operator emits that operator plus a constant -1
-                    // and makes the pending operator '*', so 3*-x parses as 3 * -1 * x. Any other
-                    // second operator replaces the first.
+                    // and makes the pending operator an implied product, so 3/-x parses as
+                    // 3 / -1 x. Any other second operator replaces the first.
                     if (s == 1) {
                         Sign.add("c");
                         SignId.add(sp);
                         Contants.add(MainSudut.isDouble("-1",0));
                         Sign.add("a");
                         SignId.add(Contants.size() - 1);
-                        s = 2;
+                        s = -1;
                     }
                     tmpStr = "";
                 }
@@ -215,11 +218,11 @@ public class Persamaan {
                         Sign.add("a");
                         SignId.add(Contants.size() - 1);
                     } else if (tp == sn) {                             // save variable or math function
-                        // This inserts an implicit multiplication, so 2x becomes 2, '*', x. The
-                        // inserted '*' also lets the power count see runs of one variable.
+                        // This inserts an implicit multiplication, so 2x becomes 2, implied
+                        // product, x.
                         if(Sign.size() > 0 && !Sign.get(Sign.size()-1).equals("c")){
                             Sign.add("c");
-                            SignId.add(2);
+                            SignId.add(-1);
                         }
                         boolean verify = false;
                         for(int ax = 0; ax< mathFunc.length; ax++){

@@ -34,6 +34,7 @@ public class SplashScreen extends AppCompatActivity {
      * process, when the status stays UNKNOWN or the user goes offline.
      */
     public static boolean PERSONALIZED;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -171,7 +172,7 @@ public class SplashScreen extends AppCompatActivity {
     private void maininitialized(){
         // After 500 ms, MainActivity starts and the splash finishes, so Back does not return to
         // it.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent start = new Intent(SplashScreen.this,MainActivity.class);
@@ -179,6 +180,13 @@ public class SplashScreen extends AppCompatActivity {
                 finish();
             }
         },500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving or recreating the splash during the delay cancels the pending start.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

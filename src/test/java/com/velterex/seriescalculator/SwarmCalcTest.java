@@ -58,6 +58,16 @@ public class SwarmCalcTest {
         assertEquals(48, deret.getUn(5, 3), 1E-6);
         assertTrue(scan("1,1,2,3,5,8", "", -1));
         assertEquals("Fibonacci sequence detected!", comments.get(0));
+        // The first value is term 1.
+        assertEquals(8, deret.getUn(6, 9), 1E-9);
+        assertEquals(20, deret.getSn(6, 9), 1E-9);
+    }
+
+    /** Persamaan's rules that the templates rest on; the error is 0 where both sides agree. */
+    @Test
+    public void equationsKeepLeftToRightOrderAndFloorDown() {
+        assertEquals(0, new Persamaan("9=6/2*3").calculate(new double[0]), 1E-9);
+        assertEquals(0, new Persamaan("-3=FLOOR(-2.5)").calculate(new double[0]), 1E-9);
     }
 
     @Test
