@@ -19,7 +19,7 @@ public class ExstractDeret {
 	
 	private int modepredict = -1;
 	
-	private String []sPers = new String[2];
+	private String []inputText = new String[2];
 		
 	public void littleUpdate () {
 		
@@ -29,8 +29,8 @@ public class ExstractDeret {
 	 * A modesetting below zero tries every series kind; otherwise only that index is tested.
 	 */
 	public void setDeret (String seriesdata, String indexdata, int modesetting) {
-		sPers[0] = seriesdata;
-		sPers[1] = indexdata;
+		inputText[0] = seriesdata;
+		inputText[1] = indexdata;
 		modepredict = modesetting;
 	}
 	
@@ -117,39 +117,39 @@ public class ExstractDeret {
 	
 	public boolean setDeret (List<String> _comment) {
 		
-		List<Double> realdatuk = new ArrayList<Double>(); String hetun = "";
+		List<Double> values = new ArrayList<Double>(); String token = "";
 		    // Runs one past the end so the last token is flushed. Tokens that do not parse are
 		    // dropped, which can make the counts differ below.
-		    for (int i=0; i<=sPers[0].length(); i++) {
-			      if ((i<sPers[0].length() && sPers[0].charAt(i)==',') || i==sPers[0].length()) {
-			    	  if (MainSudut.isDouble(hetun)) {
-			    		  realdatuk.add(MainSudut.isDouble(hetun, 0.0));
+		    for (int i=0; i<=inputText[0].length(); i++) {
+			      if ((i<inputText[0].length() && inputText[0].charAt(i)==',') || i==inputText[0].length()) {
+			    	  if (MainSudut.isDouble(token)) {
+			    		  values.add(MainSudut.isDouble(token, 0.0));
 			    	  }
-			    	  hetun = "";
+			    	  token = "";
 			      } else {
-			    	  hetun+=sPers[0].charAt(i);
+			    	  token+=inputText[0].charAt(i);
 			      }
 			    }
 		
-		List<Integer> idatuk = new ArrayList<Integer>();
-		if (!sPers[1].isEmpty()) {
-			    hetun = "";
-			    for (int i=0; i<=sPers[1].length(); i++) {
-				      if ((i<sPers[1].length() && sPers[1].charAt(i)==',') || i==sPers[1].length()) {
-				    	  if (MainSudut.isDouble(hetun)) {
-				    		  idatuk.add((int)MainSudut.isDouble(hetun, 0.0));
+		List<Integer> indices = new ArrayList<Integer>();
+		if (!inputText[1].isEmpty()) {
+			    token = "";
+			    for (int i=0; i<=inputText[1].length(); i++) {
+				      if ((i<inputText[1].length() && inputText[1].charAt(i)==',') || i==inputText[1].length()) {
+				    	  if (MainSudut.isDouble(token)) {
+				    		  indices.add((int)MainSudut.isDouble(token, 0.0));
 				    	  }
-				    	  hetun = "";
+				    	  token = "";
 				      } else {
-				    	  hetun+=sPers[1].charAt(i);
+				    	  token+=inputText[1].charAt(i);
 				      }
 				    }
-		} else if (realdatuk.size()>0){
+		} else if (values.size()>0){
 			// With no index text, indices are 1, 2, 3 and so on, one per parsed value.
-			int i = 0; while (i<realdatuk.size()) {idatuk.add(++i);}
+			int i = 0; while (i<values.size()) {indices.add(++i);}
 		}
 		
-		if (idatuk.size()!=realdatuk.size()) {_comment.add("Size index and series not same"); return false;}
+		if (indices.size()!=values.size()) {_comment.add("Size index and series not same"); return false;}
 	
 		DecimalFormat fdf = new DecimalFormat("#.###########");
 		
@@ -159,30 +159,30 @@ public class ExstractDeret {
 		listDeret = new ArrayList<Integer>();
 		valueDeret = new ArrayList<TypeDeret>();
 		for (int j=0; j<nameseries.length && LAGIMENGHITUNG; j++) if (modepredict<0 || modepredict==j) {
-			valueprogress =  j * 100.0 / (double)nameseries.length; 
+			valueprogress =  j * 100.0 / nameseries.length; 
 			if (j==9) {
 				// Fibonacci is checked directly: each term must equal the sum of the two before it
-				double Uni = 100000.0;
-				for (int p=2; p<realdatuk.size(); p++) {
-					if (p==2) Uni = 0.0;
-					Uni += Math.abs(realdatuk.get(p) - (realdatuk.get(p-1) + realdatuk.get(p-2)));
+				double deviation = 100000.0;
+				for (int p=2; p<values.size(); p++) {
+					if (p==2) deviation = 0.0;
+					deviation += Math.abs(values.get(p) - (values.get(p-1) + values.get(p-2)));
 				}
-				if (Uni<1E-7) {
+				if (deviation<1E-7) {
 					_comment.add(nameseries[j]+" sequence detected!");
 					_comment.add(j<9 ? template[j].replace("U", "U<sub>n</sub>") : template[j]);
 					listDeret.add(j);
-					valueDeret.add(new TypeDeret(j, "Uo", realdatuk.get(1) - realdatuk.get(0)));
-					valueDeret.add(new TypeDeret(j, "U1", realdatuk.get(0)));
+					valueDeret.add(new TypeDeret(j, "Uo", values.get(1) - values.get(0)));
+					valueDeret.add(new TypeDeret(j, "U1", values.get(0)));
 				}
 				continue;
 			}
 			String templateadd = "";
 			if (j<template.length) {
-				for (int n=0; n<realdatuk.size(); n++) {
+				for (int n=0; n<values.size(); n++) {
 					// Substitutes each data point, e.g. value 5.0 at index 3 makes
 					// "5.0=a+(3-1)b;", giving one equation per point.
-					if (idatuk.size()>0) templateadd += template[j].replace("U", ""+realdatuk.get(n)).replace("n", ""+ idatuk.get(n))+";"; else
-					templateadd += template[j].replace("U", ""+realdatuk.get(n)).replace("n", ""+(n+1))+";";
+					if (indices.size()>0) templateadd += template[j].replace("U", ""+values.get(n)).replace("n", ""+ indices.get(n))+";"; else
+					templateadd += template[j].replace("U", ""+values.get(n)).replace("n", ""+(n+1))+";";
 				}
 			}
 				swarm = new SwarmCalc();
