@@ -66,8 +66,7 @@ public static final double tryRound (double x, int digit, int maxdotdigit) {
 		if (tes==tmptes) {
 			++same;
 			if (same==digit) {
-				double hasil = (((double)tmptes)*1.0/(double)j);
-				return hasil;
+				return (double) tmptes / j;
 			}
 			} else {tes = tmptes; same = 0;}
 		}

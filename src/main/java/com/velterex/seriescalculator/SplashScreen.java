@@ -129,7 +129,7 @@ public class SplashScreen extends AppCompatActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.notification,null);
-        TextView notetext = (TextView) view.findViewById(R.id.note_text);
+        TextView notetext = view.findViewById(R.id.note_text);
         notetext.setText(errorDescription);
         dialog.setView(view);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -162,7 +162,7 @@ public class SplashScreen extends AppCompatActivity {
 
     // Check Network availability
     private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // This is true whenever an active network exists, without checking that it reaches the
         // internet. Reading it needs the ACCESS_NETWORK_STATE permission.
