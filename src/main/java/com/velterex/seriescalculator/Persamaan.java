@@ -21,7 +21,7 @@ public class Persamaan {
      * grow until ResetMain.
      */
     private static List<Integer> NumPangkat = new ArrayList<>();
-    private List<Double> Contants = new ArrayList<>();
+    private List<Double> Constants = new ArrayList<>();
     private List<String> Sign = new ArrayList<>();
     private List<Integer> SignId = new ArrayList<>();
     private int numEqual = 0;
@@ -69,13 +69,13 @@ public class Persamaan {
             if(Sign.get(y).equals("a") || Sign.get(y).equals("b")){          // if type is variable or constants
                 if(calcRes){
                     if(aFirst){
-                        a = Sign.get(y).equals("a") ? Contants.get(SignId.get(y)) : tmpVal[SignId.get(y)];
+                        a = Sign.get(y).equals("a") ? Constants.get(SignId.get(y)) : tmpVal[SignId.get(y)];
                         aFirst = false;
                     }else {
-                        a = a * (Sign.get(y).equals("a") ? Contants.get(SignId.get(y)) : tmpVal[SignId.get(y)]);
+                        a = a * (Sign.get(y).equals("a") ? Constants.get(SignId.get(y)) : tmpVal[SignId.get(y)]);
                     }
                 }else {
-                    b = b * (Sign.get(y).equals("a") ? Contants.get(SignId.get(y)) : tmpVal[SignId.get(y)]);
+                    b = b * (Sign.get(y).equals("a") ? Constants.get(SignId.get(y)) : tmpVal[SignId.get(y)]);
                 }
             }else {
                 if(Sign.get(y).equals("f")){
@@ -203,9 +203,9 @@ public class Persamaan {
                     if (s == 1) {
                         Sign.add("c");
                         SignId.add(sp);
-                        Contants.add(MainSudut.isDouble("-1",0));
+                        Constants.add(MainSudut.isDouble("-1",0));
                         Sign.add("a");
-                        SignId.add(Contants.size() - 1);
+                        SignId.add(Constants.size() - 1);
                         s = -1;
                     }
                     tmpStr = "";
@@ -214,9 +214,9 @@ public class Persamaan {
             }else {
                 if (tp != 0) {
                     if (tp == tn) {                                    // save contants
-                        Contants.add(MainSudut.isDouble(tmpStr,0));
+                        Constants.add(MainSudut.isDouble(tmpStr,0));
                         Sign.add("a");
-                        SignId.add(Contants.size() - 1);
+                        SignId.add(Constants.size() - 1);
                     } else if (tp == sn) {                             // save variable or math function
                         // This inserts an implicit multiplication, so 2x becomes 2, implied
                         // product, x.
@@ -266,9 +266,9 @@ public class Persamaan {
                         if(strInput.charAt(z-1) == '('){d = d+1;}
                     }
                 } else if (t == on && s==1) {                               // in case first input is (-)
-                    Contants.add(MainSudut.isDouble("-1",0));
+                    Constants.add(MainSudut.isDouble("-1",0));
                     Sign.add("a");
-                    SignId.add(Contants.size() - 1);
+                    SignId.add(Constants.size() - 1);
                     s = 2;
                 }
                 tmpStr = "";
